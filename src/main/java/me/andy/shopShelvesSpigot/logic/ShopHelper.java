@@ -487,7 +487,9 @@ public class ShopHelper {
             existingPrices.put("amount", "1");
         }
 
-        setCustomPriceData(blockState, targetSlot, existingPrices.isEmpty() ? null : existingPrices);
+        // Written where getCustomPriceData reads it: a single-type player shelf shares slot 0's price.
+        int priceSlot = getShopMode(blockState) == ShopMode.PLAYERSHELF && ShopshelvesConfig.get().isLimitPlayerShelfToSingleType() ? 0 : targetSlot;
+        setCustomPriceData(blockState, priceSlot, existingPrices.isEmpty() ? null : existingPrices);
         pdc.remove(PRICE_STAMP_PDC_KEY);
         heldStack.setItemMeta(meta);
         MessageUtil.sendPlayerMessage(player, "playershop_price_set", Collections.emptyMap());

@@ -291,9 +291,22 @@ public class TextDisplayManager implements Listener {
     }
 
     public static void cleanDisplaysInChunk(Chunk chunk) {
+        for (Entity entity : chunk.getEntities()) {
+            if (entity.getType() == EntityType.TEXT_DISPLAY && entity.getScoreboardTags().contains(TEXT_DISPLAY_TAG)) {
+                entity.remove();
+            }
+        }
     }
 
+    /**
+     * Removes every shop display in the loaded chunks; the displays are rebuilt from the shop data.
+     */
     public static void cleanupAllDisplays() {
+        for (World world : Bukkit.getWorlds()) {
+            for (Chunk chunk : world.getLoadedChunks()) {
+                cleanDisplaysInChunk(chunk);
+            }
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ public final class WorldGuardHook {
     private static Method instWGPlugin;    // WorldGuardPlugin.inst()
     private static Method wrapPlayerM;     // plugin.wrapPlayer(Player)
     private static Method adaptLocationM;  // BukkitAdapter.adapt(Location)
-    private static Method testStateM;      // query.testState(loc, player, flags...)
+    private static Method testStateM;      // query.queryState(loc, player, flags...)
 
     private WorldGuardHook() {}
 
@@ -114,13 +114,14 @@ public final class WorldGuardHook {
         wrapPlayerM     = wgPluginCls.getMethod("wrapPlayer", org.bukkit.entity.Player.class);
         adaptLocationM  = adapterCls.getMethod("adapt", Location.class);
 
-        // testState(Location, LocalPlayer, Flag<?>... flags)
+        // queryState(Location, LocalPlayer, StateFlag... flags) returns the flag's State;
+        // testState would return a boolean, which never reads as DENY
         // There may be multiple overloads; find the one with 3 args
         for (Method m : queryCls.getMethods()) {
             // getMethods() returns methods in no set order and parameter types are not checked, so
-            // the first three-argument "testState" found is used. If none matches, testStateM
+            // the first three-argument "queryState" found is used. If none matches, testStateM
             // stays null and every check returns true.
-            if ("testState".equals(m.getName()) && m.getParameterCount() == 3) {
+            if ("queryState".equals(m.getName()) && m.getParameterCount() == 3) {
                 testStateM = m;
                 break;
             }
@@ -152,7 +153,7 @@ public final class WorldGuardHook {
             Object flagsArr = Array.newInstance(registeredFlag.getClass(), 1);
             Array.set(flagsArr, 0, registeredFlag);
 
-            // query.testState(loc, player, flags[])
+            // query.queryState(loc, player, flags[])
             Object state = testStateM.invoke(query, adaptedLoc, localPlayer, flagsArr);
             // Only a result whose text is exactly "DENY" blocks the shop; a null result or any
             // other value allows it.

@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit server API (not the real one): Keyed.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

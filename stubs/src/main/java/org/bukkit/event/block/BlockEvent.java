@@ -1,0 +1,12 @@
+// Stand-in of the Bukkit server API (not the real one): BlockEvent.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+    protected Block block;
+
+    public BlockEvent(Block theBlock) { block = theBlock; }
+    public final Block getBlock() { return block; }
+}

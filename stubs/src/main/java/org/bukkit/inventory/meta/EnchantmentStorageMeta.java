@@ -1,0 +1,15 @@
+// Stand-in of the Bukkit server API (not the real one): EnchantmentStorageMeta (enchanted books).
+package org.bukkit.inventory.meta;
+
+import java.util.Map;
+import org.bukkit.enchantments.Enchantment;
+
+public interface EnchantmentStorageMeta extends ItemMeta {
+    boolean hasStoredEnchants();
+    boolean hasStoredEnchant(Enchantment ench);
+    int getStoredEnchantLevel(Enchantment ench);
+    Map<Enchantment, Integer> getStoredEnchants();
+    boolean addStoredEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+    boolean removeStoredEnchant(Enchantment ench) throws IllegalArgumentException;
+    @Override EnchantmentStorageMeta clone();
+}
