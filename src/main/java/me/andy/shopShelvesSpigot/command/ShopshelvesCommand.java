@@ -640,7 +640,7 @@ public class ShopshelvesCommand implements CommandExecutor, TabCompleter {
         }
 
         // Get existing or create new
-        ShopPricing.PriceEntry existingEntry = ShopPricing.getPriceEntry(heldStack.getType()).orElse(new ShopPricing.PriceEntry(1, null, null));
+        ShopPricing.PriceEntry existingEntry = ShopPricing.getPriceEntry(heldStack).orElse(new ShopPricing.PriceEntry(1, null, null));
 
         // With no stored entry the defaults are amount 1 and no prices. For example, "itemprice
         // 10" on an unpriced item stores amount 1, sell 10 and buy unset.

@@ -194,7 +194,7 @@ public class ShopDataManager {
                 if (section != null) {
                     section.getKeys(false).forEach(c -> {
                         String sKey = yaml.getString("linkedContainers." + w + "." + c);
-                        enqueueWrite(() -> doInsertLink(w, c, sKey));
+                        doInsertLink(w, c, sKey);
                     });
                 }
             });
