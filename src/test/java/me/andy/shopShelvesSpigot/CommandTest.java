@@ -24,7 +24,8 @@ class CommandTest extends HostTest {
     @Test
     void unknownSubcommandIsReportedBeforeTheHelp() {
         List<String> out = run("alice /shops bogus");
-        assertTrue(out.get(0).endsWith(": Unknown subcommand: bogus"));
+        // It has no action-bar text, so in the default ACTIONBAR mode its chat text goes to chat.
+        assertEquals("alice: Unknown subcommand: bogus", out.get(0));
         assertTrue(out.get(3).startsWith("alice: /shops itemprice [hover:"));
     }
 

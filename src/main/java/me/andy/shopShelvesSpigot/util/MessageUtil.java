@@ -64,14 +64,14 @@ public final class MessageUtil {
         MessageFormattingData.MessageEntry entry = getEntry(key);
         if (entry == null) return;
         ShopshelvesConfig.MessageDeliveryMode mode = ShopshelvesConfig.get().getMessageDeliveryMode();
-        // Where the chosen text is missing, the other one is sent instead.
-        String chat = entry.chat != null ? entry.chat : entry.actionbar;
-        String actionbar = entry.actionbar != null ? entry.actionbar : entry.chat;
-        if (mode != ShopshelvesConfig.MessageDeliveryMode.ACTIONBAR && chat != null) {
-            player.sendMessage(format(chat, placeholders));
+        // Where the chosen text is missing, the other one is sent instead, each in its own place.
+        boolean toChat = mode != ShopshelvesConfig.MessageDeliveryMode.ACTIONBAR || entry.actionbar == null;
+        boolean toActionBar = mode != ShopshelvesConfig.MessageDeliveryMode.CHAT || entry.chat == null;
+        if (toChat && entry.chat != null) {
+            player.sendMessage(format(entry.chat, placeholders));
         }
-        if (mode != ShopshelvesConfig.MessageDeliveryMode.CHAT && actionbar != null) {
-            player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacy(format(actionbar, placeholders)));
+        if (toActionBar && entry.actionbar != null) {
+            player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacy(format(entry.actionbar, placeholders)));
         }
     }
 
