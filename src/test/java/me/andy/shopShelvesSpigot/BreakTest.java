@@ -12,15 +12,9 @@ import me.andy.shopShelvesSpigot.event.ShopShelfRemoveEvent;
 
 class BreakTest extends HostTest {
 
-    /** A player shelf of {@code owner} at x 64 0, linked to the chest at x 64 1, 4 diamonds on it. */
-    private static void shop(String owner, int x) {
-        run("block " + x + " 64 1 CHEST", owner + " hold OAK_SHELF", owner + " sneak on", owner + " place " + x + " 64 0 NORTH",
-                owner + " sneak off", owner + " hold DIAMOND 4", owner + " right " + x + " 64 0 0.1 0.5");
-    }
-
     @Test
     void ownerBreakingTheShelfRemovesLinkDataAndDisplays() {
-        shop("alice", 0);
+        playerShop("alice", 0, 4);
         run("alice break 0 64 0");
         assertEquals("block 0 64 0 AIR", text("look 0 64 0")); // no data, no displays
         // The chest is free again: a new player shop can be made on it.
@@ -30,7 +24,7 @@ class BreakTest extends HostTest {
 
     @Test
     void ownerBreakingTheChestRemovesLinkAndShopData() {
-        shop("bob", 3);
+        playerShop("bob", 3, 4);
         run("bob break 3 64 1");
         String look = text("look 3 64 0");
         assertFalse(look.contains("shopshelves:") || look.contains("display"), look);
@@ -47,7 +41,7 @@ class BreakTest extends HostTest {
                 if (event.getLocation().getBlockX() == 6) event.setCancelled(true);
             }
         }, host.plugin());
-        shop("carol", 6);
+        playerShop("carol", 6, 4);
         run("carol break 6 64 0");
         String look = text("look 6 64 0");
         assertTrue(look.contains("shop_mode=PLAYERSHELF") && look.contains("display \"[ carol's Shop ]\""), look);

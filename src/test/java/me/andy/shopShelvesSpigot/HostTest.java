@@ -34,6 +34,15 @@ public abstract class HostTest {
         return temp.resolve("ShopShelves");
     }
 
+    /**
+     * {@code owner} sneak-places a shelf at x 64 0 against a new chest at x 64 1 (a player shop),
+     * then puts {@code diamonds} diamonds, if any, on its left slot.
+     */
+    protected static void playerShop(String owner, int x, int diamonds) {
+        run("block " + x + " 64 1 CHEST", owner + " hold OAK_SHELF", owner + " sneak on", owner + " place " + x + " 64 0 NORTH", owner + " sneak off");
+        if (diamonds > 0) run(owner + " hold DIAMOND " + diamonds, owner + " right " + x + " 64 0 0.1 0.5");
+    }
+
     /** Runs host verbs; returns what was printed, colour codes removed. */
     protected static List<String> run(String... verbs) {
         List<String> out = new ArrayList<>();

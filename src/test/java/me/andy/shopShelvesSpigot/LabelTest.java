@@ -7,15 +7,10 @@ import org.junit.jupiter.api.Test;
 
 class LabelTest extends HostTest {
 
-    /** A player shelf of {@code owner} at x 64 0 with its price GUI open. */
-    private static void shopWithGui(String owner, int x) {
-        run("block " + x + " 64 1 CHEST", owner + " hold OAK_SHELF", owner + " sneak on", owner + " place " + x + " 64 0 NORTH",
-                owner + " sneak off", owner + " right " + x + " 64 0 0.5 0.9");
-    }
-
     @Test
     void labelTypedInChatBecomesTheHeaderAndClearRemovesIt() {
-        shopWithGui("alice", 0);
+        playerShop("alice", 0, 0);
+        run("alice right 0 64 0 0.5 0.9");
         assertTrue(text("alice click 5", "alice chat Corner Store").contains("Custom label set!"));
         assertTrue(text("look 0 64 0").contains("display \"[ Corner Store ]\""));
         run("alice click 5", "alice chat clear");
@@ -25,7 +20,8 @@ class LabelTest extends HostTest {
 
     @Test
     void colourCodesStayOnlyWithTheColourPermission() {
-        shopWithGui("bob", 3);
+        playerShop("bob", 3, 0);
+        run("bob right 3 64 0 0.5 0.9");
         run("bob click 5", "bob chat &cRed Corner");
         assertTrue(text("look 3 64 0").contains("custom_label=Red Corner"));
         run("carol op", "carol /shops admin", "carol right 3 64 0 0.5 0.9", "carol click 5", "carol chat &aGreen");
@@ -35,7 +31,8 @@ class LabelTest extends HostTest {
     @Test
     void withoutTheLabelPermissionTheButtonIsRefused() {
         run("dave perm shopshelves.setlabel false");
-        shopWithGui("dave", 6);
+        playerShop("dave", 6, 0);
+        run("dave right 6 64 0 0.5 0.9");
         assertTrue(text("dave click 5").contains("dave: You do not have permission"));
         // No label prompt is waiting: the next chat line is public and sets nothing.
         assertTrue(text("dave chat Sneaky").contains("<dave> Sneaky"));

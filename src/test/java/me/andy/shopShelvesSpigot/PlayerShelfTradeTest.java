@@ -8,15 +8,9 @@ import org.junit.jupiter.api.Test;
 /** Jobs 18 and 19: trading with a player shelf; stock in the linked chest, money with the owner. */
 class PlayerShelfTradeTest extends HostTest {
 
-    /** The owner makes a player shelf at x 64 0 on a chest at x 64 1 and puts 2 diamonds on slot 0 (pricing.yml: buy 4, sell 1 each). */
-    private static void shop(String owner, int x) {
-        run("block " + x + " 64 1 CHEST", owner + " sneak on", owner + " hold OAK_SHELF", owner + " place " + x + " 64 0 NORTH",
-                owner + " sneak off", owner + " hold DIAMOND 2", owner + " right " + x + " 64 0 0.1 0.5");
-    }
-
     @Test
     void aBuyerTakesStockFromTheChestAndPaysTheOwner() {
-        shop("alice", 0);
+        playerShop("alice", 0, 2);
         run("put 0 64 1 DIAMOND 10");
         assertTrue(text("bob right 0 64 0 0.1 0.5").contains("bob [actionbar]: BOUGHT: 2x Diamond for $8.00"));
         assertTrue(text("bob money", "alice money").matches("(?s)bob money: 992.00\nalice money: 1008.00"));
@@ -26,14 +20,14 @@ class PlayerShelfTradeTest extends HostTest {
 
     @Test
     void anEmptyChestIsOutOfStock() {
-        shop("carol", 10);
+        playerShop("carol", 10, 2);
         assertTrue(text("dave right 10 64 0 0.1 0.5").contains("dave [actionbar]: Shop is out of stock."));
         assertTrue(text("dave money", "carol money").matches("(?s)dave money: 1000.00\ncarol money: 1000.00"));
     }
 
     @Test
     void aSellerFillsTheChestAndIsPaidByTheOwner() {
-        shop("erin", 20);
+        playerShop("erin", 20, 2);
         run("frank give DIAMOND 3");
         assertTrue(text("frank left 20 64 0 0.1 0.5").contains("frank [actionbar]: SOLD: 2x Diamond for $2.00"));
         assertTrue(text("frank money", "erin money").matches("(?s)frank money: 1002.00\nerin money: 998.00"));
@@ -46,7 +40,7 @@ class PlayerShelfTradeTest extends HostTest {
 
     @Test
     void aFullChestTakesNothing() {
-        shop("gina", 30);
+        playerShop("gina", 30, 2);
         run("put 30 64 1 STONE 1728", "hank give DIAMOND 2");
         assertTrue(text("hank left 30 64 0 0.1 0.5").contains("hank [actionbar]: Shop container is full."));
         assertTrue(text("hank money", "gina money").matches("(?s)hank money: 1000.00\ngina money: 1000.00"));
@@ -55,7 +49,7 @@ class PlayerShelfTradeTest extends HostTest {
 
     @Test
     void theOwnersOwnClicksTradeNothing() {
-        shop("ivan", 40);
+        playerShop("ivan", 40, 2);
         run("put 40 64 1 DIAMOND 10", "ivan give DIAMOND 5");
         run("ivan left 40 64 0 0.1 0.5", "ivan left 40 64 0 0.1 0.9", "ivan right 40 64 0 0.1 0.9", "ivan close");
         assertTrue(text("ivan money").contains("1000.00"));

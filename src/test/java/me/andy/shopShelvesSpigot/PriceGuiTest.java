@@ -7,19 +7,13 @@ import org.junit.jupiter.api.Test;
 
 class PriceGuiTest extends HostTest {
 
-    /** A player shelf of {@code owner} at x 64 0 (chest behind it) with 4 diamonds in slot 0. */
-    private static void shop(String owner, int x) {
-        run("block " + x + " 64 1 CHEST", owner + " hold OAK_SHELF", owner + " sneak on", owner + " place " + x + " 64 0 NORTH",
-                owner + " sneak off", owner + " hold DIAMOND 4", owner + " right " + x + " 64 0 0.1 0.5");
-    }
-
     private static String look(int x) {
         return text("look " + x + " 64 0");
     }
 
     @Test
     void priceTypedInChatSetsBothSidesAndTheDisplay() {
-        shop("alice", 0);
+        playerShop("alice", 0, 4);
         assertTrue(text("alice right 0 64 0 0.5 0.9").contains("alice opens \"Custom Prices\" (45 slots)"));
         String typed = text("alice click 16", "alice chat 50 10");
         assertFalse(typed.contains("<alice>"), typed); // kept out of public chat
@@ -30,7 +24,7 @@ class PriceGuiTest extends HostTest {
 
     @Test
     void leftClicksStepTheSellPriceRightClicksTheBuyPriceAndResetRemovesIt() {
-        shop("bob", 3);
+        playerShop("bob", 3, 4);
         run("bob right 3 64 0 0.5 0.1", "bob click 16", "bob chat 50 10");
         // sell +1, buy +10, sell -10, buy -1
         run("bob click 13", "bob click 14 right", "bob click 10", "bob click 11 right");
@@ -43,7 +37,7 @@ class PriceGuiTest extends HostTest {
 
     @Test
     void typedPriceWithAnAmountIsScaledAndBadInputIsRefused() {
-        shop("carol", 6);
+        playerShop("carol", 6, 4);
         run("carol right 6 64 0 0.5 0.9", "carol click 16", "carol chat 50 10 12");
         String priced = "price_slot_0={\"amount\":\"4\",\"buy\":\"16.67\",\"sell\":\"3.33\"}";
         assertTrue(look(6).contains(priced), look(6));
@@ -55,7 +49,7 @@ class PriceGuiTest extends HostTest {
 
     @Test
     void statisticsBookShowsWhatTradesBroughtInAndPaidOut() {
-        shop("dave", 9);
+        playerShop("dave", 9, 4);
         run("dave right 9 64 0 0.5 0.9", "dave click 16", "dave chat 50 10", "dave close", "put 9 64 1 DIAMOND 8");
         run("erin right 9 64 0 0.1 0.5", "erin left 9 64 0 0.1 0.5");
         String gui = text("dave right 9 64 0 0.5 0.9");

@@ -14,8 +14,7 @@ class ProtectionTest extends HostTest {
     /** alice's player shelf at 0 64 0, linked to the chest at 0 64 1, 4 diamonds in slot 0. */
     @BeforeAll
     static void shop() {
-        run("block 0 64 1 CHEST", "alice hold OAK_SHELF", "alice sneak on", "alice place 0 64 0 NORTH",
-                "alice sneak off", "alice hold DIAMOND 4", "alice right 0 64 0 0.1 0.5");
+        playerShop("alice", 0, 4);
     }
 
     @Test

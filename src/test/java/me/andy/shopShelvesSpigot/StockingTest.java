@@ -8,13 +8,9 @@ import org.junit.jupiter.api.Test;
 /** Job 15: the owner stocks a player shelf and prices it with a stamp. */
 class StockingTest extends HostTest {
 
-    private static void shop(String owner, int x) {
-        run("block " + x + " 64 1 CHEST", owner + " sneak on", owner + " hold OAK_SHELF", owner + " place " + x + " 64 0 NORTH", owner + " sneak off");
-    }
-
     @Test
     void theOwnerPutsItemsOnTheShelf() {
-        shop("alice", 0);
+        playerShop("alice", 0, 0);
         run("alice hold DIAMOND 2");
         assertTrue(text("alice right 0 64 0 0.1 0.5").contains("alice [actionbar]: Set slot 1 to 2x Diamond"));
         assertTrue(text("look 0 64 0").contains("slot 0: DIAMOND x2"));
@@ -23,7 +19,7 @@ class StockingTest extends HostTest {
 
     @Test
     void aSecondItemTypeIsRefused() {
-        shop("bob", 10);
+        playerShop("bob", 10, 0);
         run("bob hold DIAMOND 2", "bob right 10 64 0 0.1 0.5", "bob hold IRON_INGOT 2");
         assertTrue(text("bob right 10 64 0 0.5 0.5").contains("bob [actionbar]: Wrong item type for this shop."));
         assertFalse(text("look 10 64 0").contains("IRON_INGOT"));
@@ -32,7 +28,7 @@ class StockingTest extends HostTest {
 
     @Test
     void aStampSetsTheSharedPriceABuyerPays() {
-        shop("carol", 20);
+        playerShop("carol", 20, 0);
         run("carol hold DIAMOND 2", "carol right 20 64 0 0.5 0.5", "carol hold IRON_INGOT 1", "carol /shops price 5 buy 2");
         assertTrue(text("carol right 20 64 0 0.5 0.5").contains("carol [actionbar]: Custom price set!"));
         String look = text("look 20 64 0");

@@ -13,8 +13,7 @@ class ViewerGuiTest extends HostTest {
 
     @BeforeAll
     static void shop() {
-        run("block 0 64 1 CHEST", "alice hold OAK_SHELF", "alice sneak on", "alice place 0 64 0 NORTH",
-                "alice sneak off", "alice hold DIAMOND 4", "alice right 0 64 0 0.1 0.5");
+        playerShop("alice", 0, 4);
     }
 
     @Test
