@@ -1,4 +1,5 @@
-// Stand-in server (not a real game server): block state snapshots; tile states copy the data container and share the live inventory.
+// Stand-in server (not a real game server): block state snapshots; tile states copy the data container and the items,
+// getInventory() is the block's live inventory, getSnapshotInventory() the copy, and update() writes both copies back.
 package standin;
 
 import org.bukkit.Chunk;
@@ -66,23 +67,25 @@ public class StandinBlockState implements BlockState {
 
     @Override public String toString() { return getClass().getSimpleName() + "{" + block + "}"; }
 
-    /** A tile block: its data container is a copy, its inventory the block's live one. */
+    /** A tile block: its data container and its items are copies; getInventory() is the block's live inventory. */
     public static class Tile extends StandinBlockState implements TileState {
         final DataContainer pdc;
-        final StandinInventory inventory;
+        final StandinInventory inventory, snapshot;
         Tile(StandinBlock block, StandinWorld.Cell cell) {
             super(block, cell);
             this.pdc = cell.pdc.copy();
             this.inventory = cell.inventory;
+            this.snapshot = new StandinInventory(inventory.getSize(), inventory.getTitle(), inventory::getHolder, block::getLocation);
+            for (int i = 0; i < inventory.getSize(); i++) snapshot.setItem(i, inventory.getItem(i));
         }
         @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
         public Inventory getInventory() { return inventory; }
-        public Inventory getSnapshotInventory() { return inventory; }
+        public Inventory getSnapshotInventory() { return snapshot; }
         @Override void writeBack(StandinWorld.Cell cell) {
             if (cell == null || cell.pdc == null) return;
             cell.pdc = pdc.copy();
-            // A block written back over another material gets the state's inventory again.
-            if (cell.inventory != inventory && cell.inventory.getSize() == inventory.getSize() && cell.inventory.isEmpty()) cell.inventory = inventory;
+            // The snapshot's items replace whatever the block holds now, as on a real server.
+            for (int i = 0; i < snapshot.getSize(); i++) cell.inventory.setItem(i, snapshot.getItem(i));
         }
     }
 

@@ -212,8 +212,8 @@ public class ShopHelper {
     public static Optional<Map<String, String>> getCustomPriceData(BlockState shelfState, int slot) {
         // A PlayerShelf limited to a single item type keeps one shared price in slot 0.
         boolean isPlayerShelfMode = getShopMode(shelfState) == ShopMode.PLAYERSHELF;
-        // Only reads are redirected to slot 0 under the single-type rule. The setter below always
-        // writes the slot it is given.
+        // Under the single-type rule every slot reads slot 0's price; the stamp and the price GUI
+        // write it there.
         int priceSlot = isPlayerShelfMode && ShopshelvesConfig.get().isLimitPlayerShelfToSingleType() ? 0 : slot;
         NamespacedKey slotKey = new NamespacedKey(ShopShelvesSpigot.getInstance(), PRICE_SLOT_PREFIX.getKey() + priceSlot);
         return getPDC(shelfState)
@@ -401,13 +401,14 @@ public class ShopHelper {
                     pdc.remove(PRICE_STAMP_PDC_KEY);
                     heldStack.setItemMeta(meta);
                     ItemStack displayItem = heldStack.clone();
-                    shelfState.getInventory().setItem(slot, displayItem);
 
-                    // Stamping a slot on an inactive shelf turns it into a BUY shop.
+                    // Stamping a slot on an inactive shelf turns it into a BUY shop. The item goes
+                    // in after update(true), which writes the state's items back over the block's.
                     if (getShopMode(blockState) == ShopMode.NONE) {
                         setShopMode(blockState, ShopMode.BUY);
                         blockState.update(true);
                     }
+                    shelfState.getInventory().setItem(slot, displayItem);
 
                     MessageUtil.sendPlayerMessage(player, "shop_slot_set", Map.of("%slot%", String.valueOf(slot + 1), "%item%", ShopshelvesConfig.formatItemName(displayItem.getType()), "%count%", String.valueOf(displayItem.getAmount())));
                     player.getWorld().playSound(clickedBlock.getLocation(), Sound.BLOCK_CHISELED_BOOKSHELF_INSERT, 1.0f, 1.0f);

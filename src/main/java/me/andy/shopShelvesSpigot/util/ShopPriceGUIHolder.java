@@ -11,14 +11,12 @@ public class ShopPriceGUIHolder implements InventoryHolder {
     private final int blockX;
     private final int blockY;
     private final int blockZ;
-    private final int shelfSlot;
     private Inventory inventory;
 
     public ShopPriceGUIHolder(int blockX, int blockY, int blockZ, int shelfSlot) {
         this.blockX = blockX;
         this.blockY = blockY;
         this.blockZ = blockZ;
-        this.shelfSlot = shelfSlot;
     }
 
     public void setInventory(Inventory inventory) {
