@@ -180,8 +180,9 @@ public class ShopListener implements Listener {
 
             if (currentChain != null && !currentChain.equals(UNCONNECTED)) {
                 // Shop-Shelves sollen IMMER UNCONNECTED sein
-                setShelfSideChainSafely(block.getState(), true);
-                block.setBlockData(shelfData, false);
+                BlockState state = block.getState();
+                setShelfSideChainSafely(state, true);
+                block.setBlockData(state.getBlockData(), false);
             }
             event.setCancelled(true);
             return;

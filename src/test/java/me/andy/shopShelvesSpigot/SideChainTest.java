@@ -32,4 +32,13 @@ class SideChainTest extends HostTest {
         assertTrue(text("bob right 21 64 0 0.5 0.5").contains("Shop Mode: NONE"));
         assertTrue(chain(21).endsWith("chain=CENTER"), chain(21));
     }
+
+    @Test
+    void aShopShelfThatTheWorldChainsIsPutBackToUnconnected() {
+        run("block 50 64 0 OAK_SHELF NORTH", "block 51 64 0 OAK_SHELF NORTH", "block 52 64 0 OAK_SHELF NORTH");
+        run("carl op", "carl /shops admin", "carl sneak on", "carl right 51 64 0 0.5 0.5", "block 51 64 0 OAK_SHELF NORTH");
+        assertTrue(chain(51).endsWith("chain=CENTER"), chain(51)); // the world set it again
+        run("block 51 65 0 STONE"); // the next physics update on it
+        assertTrue(chain(51).endsWith("chain=UNCONNECTED"), chain(51));
+    }
 }
