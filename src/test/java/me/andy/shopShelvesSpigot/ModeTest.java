@@ -1,5 +1,6 @@
 package me.andy.shopShelvesSpigot;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -32,6 +33,10 @@ class ModeTest extends HostTest {
         String look = text("look 20 64 20");
         assertTrue(look.contains("display \"$4\"") && !look.contains("$8"), look);
         assertTrue(config().contains("price_display_mode: SINGLEPRICE"));
+        // A player shelf keeps one price line per filled slot and gets no unified line.
+        playerShop("carol", 30, 4);
+        look = text("carol hold DIAMOND 4", "carol right 30 64 0 0.5 0.5", "look 30 64 0");
+        assertEquals(2, look.lines().filter(l -> l.contains(",line_price_")).count(), look);
 
         assertTrue(text("/shops mode FOO").contains("Invalid mode: FOO"));
         assertTrue(text("/shops mode").contains("Price Display - SINGLEPRICE"));

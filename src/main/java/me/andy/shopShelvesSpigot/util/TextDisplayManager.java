@@ -450,7 +450,7 @@ public class TextDisplayManager implements Listener {
             }
         }
 
-        if (displayMode == ShopshelvesConfig.PriceDisplayMode.SINGLEPRICE && allItemsSame && nonAirStacks.size() > 0) {
+        if (displayMode == ShopshelvesConfig.PriceDisplayMode.SINGLEPRICE && allItemsSame && nonAirStacks.size() > 0 && mode != ShopHelper.ShopMode.PLAYERSHELF) {
             // The orElse(0) fallback is never used here, because nonAirStacks is non-empty at this
             // point.
             int firstSlotIndex = IntStream.range(0, shelfItems.length).filter(idx -> shelfItems[idx] != null && !shelfItems[idx].getType().isAir()).findFirst().orElse(0);
