@@ -43,6 +43,14 @@ class DealExpiryTest extends HostTest {
         Thread.sleep(120);
         assertEquals(1.0, api.getEffectivePriceMultiplier(uuid), 1e-9);
         assertTrue(text("fred /shops deals").contains("Personal→ Sale 0% / Tax 0%"));
+
+        // A timed global sale that ends by itself gives the displays their full price back.
+        run("block 40 64 0 OAK_SHELF NORTH", "gina op", "gina /shops admin", "gina hold DIAMOND 2", "gina right 40 64 0 0.1 0.5",
+                "gina /shops admin", "/shops sale 50 1s", "tick 2");
+        assertTrue(text("look 40 64 0").contains("display \"$4\""));
+        Thread.sleep(1100);
+        String look = text("tick 40", "look 40 64 0");
+        assertTrue(look.contains("display \"$8\""), look);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package me.andy.shopShelvesSpigot.deals;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -9,6 +10,7 @@ import java.util.regex.Pattern;
 
 import me.andy.shopShelvesSpigot.ShopShelvesSpigot;
 import me.andy.shopShelvesSpigot.config.ShopshelvesConfig;
+import me.andy.shopShelvesSpigot.util.TextDisplayManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -90,7 +92,18 @@ public final class DealManager {
     }
 
     private void dropExpired() {
-        deals.removeIf(deal -> deal.isExpiredWallClock() || deal.isExpiredOnline());
+        boolean globalEnded = false;
+        for (Iterator<DealEntry> it = deals.iterator(); it.hasNext(); ) {
+            DealEntry deal = it.next();
+            if (!deal.isExpiredWallClock() && !deal.isExpiredOnline()) continue;
+            it.remove();
+            globalEnded |= GLOBAL_ID.equals(deal.getId());
+        }
+        // The displays show the global deals, so an ended one refreshes them all, on the server thread.
+        if (globalEnded) {
+            ShopShelvesSpigot plugin = ShopShelvesSpigot.getInstance();
+            plugin.getServer().getScheduler().runTask(plugin, () -> TextDisplayManager.updateAllShops(plugin.getServer()));
+        }
     }
 
     private synchronized void countDownOnlineDeals() {
