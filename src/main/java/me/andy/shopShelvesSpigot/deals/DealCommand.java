@@ -327,7 +327,7 @@ public final class DealCommand {
      * runTask queues the update for the main thread, so it runs after the command has already
      * replied.
      */
-    private static void triggerDisplayUpdate(ShopShelvesSpigot p) {
+    static void triggerDisplayUpdate(ShopShelvesSpigot p) {
         // Display updates run on the main thread.
         p.getServer().getScheduler().runTask(p,
                 () -> TextDisplayManager.updateAllShops(p.getServer()));

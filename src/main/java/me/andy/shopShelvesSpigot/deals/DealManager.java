@@ -10,7 +10,6 @@ import java.util.regex.Pattern;
 
 import me.andy.shopShelvesSpigot.ShopShelvesSpigot;
 import me.andy.shopShelvesSpigot.config.ShopshelvesConfig;
-import me.andy.shopShelvesSpigot.util.TextDisplayManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -99,11 +98,8 @@ public final class DealManager {
             it.remove();
             globalEnded |= GLOBAL_ID.equals(deal.getId());
         }
-        // The displays show the global deals, so an ended one refreshes them all, on the server thread.
-        if (globalEnded) {
-            ShopShelvesSpigot plugin = ShopShelvesSpigot.getInstance();
-            plugin.getServer().getScheduler().runTask(plugin, () -> TextDisplayManager.updateAllShops(plugin.getServer()));
-        }
+        // The displays show the global deals, so an ended one refreshes them all, as a command does.
+        if (globalEnded) DealCommand.triggerDisplayUpdate(ShopShelvesSpigot.getInstance());
     }
 
     private synchronized void countDownOnlineDeals() {
