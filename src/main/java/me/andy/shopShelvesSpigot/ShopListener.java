@@ -399,6 +399,9 @@ public class ShopListener implements Listener {
         boolean isAdmin = AdminModeManager.isAdmin(player);
         boolean isOwner = ShopHelper.getOwner(shelfState).map(uuid -> uuid.equals(player.getUniqueId())).orElse(false);
 
+        // A plain shelf behaves as in the game for anyone but an admin or its owner.
+        if (mode == ShopHelper.ShopMode.NONE && !isAdmin && !isOwner) return;
+
         BlockFace clickedFace = event.getBlockFace();
         BlockFace frontFace = null;
         if (clickedBlock.getBlockData() instanceof Directional d) {
@@ -577,10 +580,13 @@ public class ShopListener implements Listener {
             // Wenn die Events nicht abgebrochen wurden, wird der neue Modus gesetzt
             ShopHelper.setShopMode(shelfState, nextMode);
 
-            // Going back to NONE also drops the owner, so the shelf stops counting as anyone's
-            // shop.
+            // Going back to NONE also drops the owner and a player shelf's container link, so the
+            // shelf stops counting as anyone's shop and the container can be linked again.
             if (nextMode == ShopHelper.ShopMode.NONE) {
                 ShopHelper.setOwner(shelfState, null, null);
+                ShopHelper.getLinkedContainerPos(shelfState).ifPresent(containerPos ->
+                        ShopDataManager.get().removeLink(ShopUtility.getContainerLocations(containerPos.getBlock())));
+                ShopHelper.setLinkedContainerPos(shelfState, null);
             }
 
             shelfState.update(true);
@@ -792,6 +798,9 @@ public class ShopListener implements Listener {
         if (mode == ShopHelper.ShopMode.NONE && !isAdmin) return; // Normale Shelfs und NONE-Shelfs werden nicht blockiert
 
         // --- 2. RayTrace und Fronterkennung ---
+        // A plain shelf behaves as in the game for anyone but an admin or its owner.
+        if (mode == ShopHelper.ShopMode.NONE && !isAdmin && !isOwner) return;
+
         BlockFace clickedFace = event.getBlockFace();
         BlockFace frontFace = null;
         if (clickedBlock.getBlockData() instanceof Directional d) {

@@ -35,12 +35,16 @@ class AdminShopTest extends HostTest {
         assertTrue(out.contains("Shop Mode: BUY") && out.contains("Set slot 1 to 3x Diamond"), out);
         String look = text("look 2 64 0");
         assertTrue(look.contains("shop_mode=BUY") && look.contains("slot 0: DIAMOND x3"), look);
-        assertTrue(look.contains("\"$12\""), look); // pricing.yml: diamond buys for 4
+        assertTrue(look.contains("\"$600\""), look); // pricing.yml: diamond buys for 200
 
         // Outside admin mode the same stays a plain shelf.
         run("block 4 64 0 OAK_SHELF NORTH", "bob hold DIAMOND 3", "bob right 4 64 0 0.1 0.5");
         look = text("look 4 64 0");
         assertTrue(look.contains("slot 0: DIAMOND x3") && !look.contains("shop_mode"), look);
+        // There a block goes on its top and the top band swaps items, as in the game.
+        run("bob hold STONE", "bob place 4 65 0 UP", "bob hold PAPER", "bob right 4 64 0 0.5 0.9");
+        assertTrue(text("look 4 65 0").contains("block 4 65 0 STONE"));
+        assertTrue(text("look 4 64 0").contains("slot 1: PAPER x1"));
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 and 17: buying from and selling to admin shops at pricing.yml prices (diamond buy 4 sell 1, iron ingot buy 20 sell 6). */
+/** Jobs 16 and 17: buying from and selling to admin shops at pricing.yml prices (diamond buy 200 sell 60, iron ingot buy 20 sell 6). */
 class AdminTradeTest extends HostTest {
 
     @BeforeAll
@@ -36,12 +36,12 @@ class AdminTradeTest extends HostTest {
 
     @Test
     void theTopBandBuysTheShelfStackAndSneakingAFullStack() {
-        assertTrue(text("carol right 2 64 0 0.1 0.9").contains("BOUGHT: 3x Diamond for $12.00"));
-        run("carol sneak on");
-        assertTrue(text("carol right 2 64 0 0.1 0.5").contains("BOUGHT: 64x Diamond for $256.00"));
-        assertTrue(text("carol money").contains("732.00"));
+        assertTrue(text("carol right 2 64 0 0.1 0.9").contains("BOUGHT: 3x Diamond for $600.00"));
+        run("carol sneak on", "carol money 20000");
+        assertTrue(text("carol right 2 64 0 0.1 0.5").contains("BOUGHT: 64x Diamond for $12800.00"));
+        assertTrue(text("carol money").contains("7200.00"));
         assertTrue(text("carol inv").contains("DIAMOND x64"));
-        assertTrue(text("look 2 64 0").contains("stat_profit_0=268.0"));
+        assertTrue(text("look 2 64 0").contains("stat_profit_0=13400.0"));
     }
 
     @Test
@@ -61,10 +61,10 @@ class AdminTradeTest extends HostTest {
     @Test
     void aLeftClickSellsTheShelfAmount() {
         run("frank give DIAMOND 5");
-        assertTrue(text("frank left 6 64 0 0.1 0.5").contains("frank [actionbar]: SOLD: 3x Diamond for $3.00"));
-        assertTrue(text("frank money").contains("1003.00"));
+        assertTrue(text("frank left 6 64 0 0.1 0.5").contains("frank [actionbar]: SOLD: 3x Diamond for $180.00"));
+        assertTrue(text("frank money").contains("1180.00"));
         assertTrue(text("frank inv").contains("DIAMOND x2"));
-        assertTrue(text("look 6 64 0").contains("data shopshelves:stat_cost_0=3.0"));
+        assertTrue(text("look 6 64 0").contains("data shopshelves:stat_cost_0=180.0"));
     }
 
     @Test

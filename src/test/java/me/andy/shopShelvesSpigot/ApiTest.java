@@ -42,6 +42,9 @@ class ApiTest extends HostTest {
         assertThrows(IllegalArgumentException.class, () -> api.setPlayerPriceModifier(carl, 0));
         assertThrows(IllegalArgumentException.class, () -> api.setPlayerPriceModifier(carl, 10.5));
         assertEquals(1.1, api.getEffectivePriceMultiplier(carl), 1e-9);
+        // A tax keeps its size above 100%.
+        api.setPlayerPriceModifier(carl, 3.0);
+        assertEquals(3.0, api.getEffectivePriceMultiplier(carl), 1e-9);
     }
 
     @Test

@@ -47,10 +47,10 @@ class DealExpiryTest extends HostTest {
         // A timed global sale that ends by itself gives the displays their full price back.
         run("block 40 64 0 OAK_SHELF NORTH", "gina op", "gina /shops admin", "gina hold DIAMOND 2", "gina right 40 64 0 0.1 0.5",
                 "gina /shops admin", "/shops sale 50 1s", "tick 2");
-        assertTrue(text("look 40 64 0").contains("display \"$4\""));
+        assertTrue(text("look 40 64 0").contains("display \"$200\""));
         Thread.sleep(1100);
         String look = text("tick 40", "look 40 64 0");
-        assertTrue(look.contains("display \"$8\""), look);
+        assertTrue(look.contains("display \"$400\""), look);
     }
 
     @Test

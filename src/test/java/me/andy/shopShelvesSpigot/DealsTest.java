@@ -48,14 +48,14 @@ class DealsTest extends HostTest {
     void buyerPaysHisOwnDealWhileTheDisplayShowsTheGlobalOne() {
         run("alice op", "alice /shops admin", "alice hold OAK_SHELF", "alice place 36 64 36 NORTH",
                 "alice hold DIAMOND 2", "alice right 36 64 36 0.1 0.5");
-        assertTrue(text("look 36 64 36").contains("display \"$8\""));
+        assertTrue(text("look 36 64 36").contains("display \"$400\""));
         run("erin join", "/shops sale 20", "/shops sale 50 erin", "/shops tax 10 erin");
         String look = text("look 36 64 36");
-        // The display takes only the global 20% sale: 8 * 0.8 = 6.4, shown rounded.
-        assertTrue(look.contains("display \"$6\"") && !look.contains("$8"), look);
-        // erin: sale max(20, 50) = 50, tax 10, net 40%: 8 * 0.6 = 4.80.
-        assertTrue(text("erin right 36 64 36 0.1 0.5").contains("BOUGHT: 2x Diamond for $4.80"));
-        assertTrue(text("erin money").contains("erin money: 995.20"));
+        // The display takes only the global 20% sale: 400 * 0.8 = 320.
+        assertTrue(look.contains("display \"$320\"") && !look.contains("$400"), look);
+        // erin: sale max(20, 50) = 50, tax 10, net 40%: 400 * 0.6 = 240.
+        assertTrue(text("erin right 36 64 36 0.1 0.5").contains("BOUGHT: 2x Diamond for $240.00"));
+        assertTrue(text("erin money").contains("erin money: 760.00"));
         assertFalse(text("erin inv").contains("DIAMOND x1"));
         run("/shops sale clear erin", "/shops tax clear erin");
     }

@@ -18,10 +18,10 @@ class DisplayTest extends HostTest {
         run("alice op", "alice /shops admin", "alice hold OAK_SHELF", "alice place 4 64 4 NORTH",
                 "alice hold DIAMOND 2", "alice right 4 64 4 0.1 0.5");
         String look = text("look 4 64 4");
-        assertTrue(look.contains("display \"[ Buy ]\"") && look.contains("display \"2\"") && look.contains("display \"$8\""), look);
+        assertTrue(look.contains("display \"[ Buy ]\"") && look.contains("display \"2\"") && look.contains("display \"$400\""), look);
 
         look = text("alice sneak on", "alice right 4 64 4 0.5 0.5", "alice sneak off", "look 4 64 4");
-        assertTrue(look.contains("display \"[ Sell ]\"") && look.contains("display \"$2\"") && !look.contains("Buy"), look);
+        assertTrue(look.contains("display \"[ Sell ]\"") && look.contains("display \"$120\"") && !look.contains("Buy"), look);
 
         run("alice right 4 64 4 0.5 0.9", "alice click 5", "alice chat My Store", "alice close");
         look = text("look 4 64 4");
@@ -35,7 +35,7 @@ class DisplayTest extends HostTest {
         run("bob hold OAK_SHELF", "bob sneak on", "block 8 64 5 CHEST", "bob place 8 64 4 NORTH", "bob sneak off",
                 "bob hold DIAMOND 3", "bob right 8 64 4 0.5 0.5");
         String look = text("look 8 64 4");
-        assertTrue(look.contains("display \"[ bob's Shop ]\"") && look.contains("display \"3\"") && look.contains("display \"12/3\""), look);
+        assertTrue(look.contains("display \"[ bob's Shop ]\"") && look.contains("display \"3\"") && look.contains("display \"600/180\""), look);
         // A stamp of 10 for 5 makes the shown stack of 3 cost 6.
         run("bob hold DIAMOND 5", "bob /shops price 10 buy 5", "bob right 8 64 4 0.5 0.5");
         assertTrue(text("look 8 64 4").contains("display \"$6\""));

@@ -70,13 +70,13 @@ class EventsTest extends HostTest {
         other.trade = false;
         other.trades.clear();
         run("ivan right 16 64 4 0.1 0.5");
-        assertTrue(text("ivan money").contains("ivan money: 992.00"));
+        assertTrue(text("ivan money").contains("ivan money: 600.00"));
         ShopTransactionEvent e = other.trades.get(0);
         assertEquals(host.player("ivan"), e.getPlayer());
         assertNull(e.getOwner());
         assertEquals(Material.DIAMOND, e.getItem().getType());
         assertEquals(2, e.getAmount());
-        assertEquals(8.0, e.getPrice(), 1e-9);
+        assertEquals(400.0, e.getPrice(), 1e-9);
         assertEquals(ShopTransactionEvent.TransactionType.BUY, e.getType());
     }
 }

@@ -35,6 +35,13 @@ class ItemPriceTest extends HostTest {
     }
 
     @Test
+    void defaultPricesFollowWhatItemsAreMadeOf() {
+        assertTrue(text("alice hold IRON_NUGGET", "alice /shops itemprice").contains("Iron Nugget (Amount: 9): Sell $6 Buy $20"));
+        assertTrue(text("alice hold IRON_BLOCK", "alice /shops itemprice").contains("Iron Block (Amount: 1): Sell $54 Buy $180"));
+        assertTrue(text("alice hold DIAMOND", "alice /shops itemprice").contains("Diamond (Amount: 1): Sell $60 Buy $200"));
+    }
+
+    @Test
     void enchantedBookIsPricedApartFromAPlainOne() {
         run("alice hold ENCHANTED_BOOK");
         ItemStack book = host.player("alice").getInventory().getItemInMainHand();

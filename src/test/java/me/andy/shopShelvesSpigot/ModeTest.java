@@ -28,10 +28,10 @@ class ModeTest extends HostTest {
     void singlePriceShowsTheUnitPriceAndInvalidModeChangesNothing() throws Exception {
         run("/shops mode TRIPLEPRICE", "bob op", "bob /shops admin", "bob hold OAK_SHELF", "bob place 20 64 20 NORTH",
                 "bob hold DIAMOND 2", "bob right 20 64 20 0.1 0.5");
-        assertTrue(text("look 20 64 20").contains("display \"$8\""));
+        assertTrue(text("look 20 64 20").contains("display \"$400\""));
         run("/shops mode SINGLEPRICE");
         String look = text("look 20 64 20");
-        assertTrue(look.contains("display \"$4\"") && !look.contains("$8"), look);
+        assertTrue(look.contains("display \"$200\"") && !look.contains("$400"), look);
         assertTrue(config().contains("price_display_mode: SINGLEPRICE"));
         // A player shelf keeps one price line per filled slot and gets no unified line.
         playerShop("carol", 30, 4);

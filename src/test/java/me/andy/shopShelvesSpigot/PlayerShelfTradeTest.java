@@ -12,8 +12,8 @@ class PlayerShelfTradeTest extends HostTest {
     void aBuyerTakesStockFromTheChestAndPaysTheOwner() {
         playerShop("alice", 0, 2);
         run("put 0 64 1 DIAMOND 10");
-        assertTrue(text("bob right 0 64 0 0.1 0.5").contains("bob [actionbar]: BOUGHT: 2x Diamond for $8.00"));
-        assertTrue(text("bob money", "alice money").matches("(?s)bob money: 992.00\nalice money: 1008.00"));
+        assertTrue(text("bob right 0 64 0 0.1 0.5").contains("bob [actionbar]: BOUGHT: 2x Diamond for $400.00"));
+        assertTrue(text("bob money", "alice money").matches("(?s)bob money: 600.00\nalice money: 1400.00"));
         assertTrue(text("look 0 64 1").contains("slot 0: DIAMOND x8"));
         assertTrue(text("bob inv").contains("DIAMOND x2"));
     }
@@ -29,8 +29,8 @@ class PlayerShelfTradeTest extends HostTest {
     void aSellerFillsTheChestAndIsPaidByTheOwner() {
         playerShop("erin", 20, 2);
         run("frank give DIAMOND 3");
-        assertTrue(text("frank left 20 64 0 0.1 0.5").contains("frank [actionbar]: SOLD: 2x Diamond for $2.00"));
-        assertTrue(text("frank money", "erin money").matches("(?s)frank money: 1002.00\nerin money: 998.00"));
+        assertTrue(text("frank left 20 64 0 0.1 0.5").contains("frank [actionbar]: SOLD: 2x Diamond for $120.00"));
+        assertTrue(text("frank money", "erin money").matches("(?s)frank money: 1120.00\nerin money: 880.00"));
         assertTrue(text("look 20 64 1").contains("slot 0: DIAMOND x2"));
 
         run("erin money 0");

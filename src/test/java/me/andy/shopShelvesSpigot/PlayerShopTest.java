@@ -1,5 +1,6 @@
 package me.andy.shopShelvesSpigot;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -44,7 +45,7 @@ class PlayerShopTest extends HostTest {
         for (int x = 30; x <= 34; x += 2) shop("dave", x, 0, "CHEST");
         assertTrue(isShop(34, 0, "dave"));
 
-        run("erin perm shopshelves.playershelf false");
+        run("erin perm shopshelves.playershelves false");
         assertTrue(shop("erin", 40, 0, "CHEST").contains("No permission for player shops."));
         assertTrue(text("look 40 64 0").contains("AIR"));
     }
@@ -56,6 +57,11 @@ class PlayerShopTest extends HostTest {
         run("frank hold OAK_SHELF");
         assertTrue(text("frank place 50 64 2 SOUTH").contains("frank [actionbar]: Container already in use."));
         assertTrue(text("look 50 64 2").contains("AIR"));
+        // An admin turns the shop off; the chest is free again.
+        run("admin op", "admin /shops admin", "admin sneak on", "admin right 50 64 0 0.5 0.5", "admin /shops admin", "frank hold OAK_SHELF");
+        assertFalse(text("look 50 64 0").contains("linked_pos"));
+        String look = text("frank place 50 64 2 SOUTH", "look 50 64 2");
+        assertTrue(look.contains("shop_mode=PLAYERSHELF") && look.contains("linked_pos=world;50;64;1"), look);
     }
 
     @Test

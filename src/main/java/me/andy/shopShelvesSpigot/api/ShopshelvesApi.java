@@ -171,8 +171,9 @@ public final class ShopshelvesApi {
             // Example: 1.1 gives 10.000000000000009, which is stored as a 10% TAX.
             percent = (int) Math.round((priceMultiplier - 1.0) * 100.0);
         }
-        // Clamp to 1..100 so a deal is never stored as 0%
-        percent = Math.max(1, Math.min(100, percent));
+        // Clamp to at least 1 so a deal is never stored as 0%, and a SALE to at most 100; a TAX
+        // keeps its percent, so 10.0 is stored as a 900% TAX
+        percent = Math.max(1, type == DealEntry.Type.SALE ? Math.min(100, percent) : percent);
 
         // Deals of the same type are cleared first, so a repeated call replaces the earlier
         // percent instead of adding a second deal of that type.

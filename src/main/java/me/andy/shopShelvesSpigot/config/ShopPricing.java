@@ -156,7 +156,8 @@ public class ShopPricing {
             // --- 2. CATEGORY: MINERALS & REFINEMENT ---
             if (name.contains("ore") || name.contains("raw_") ||
                     name.contains("ingot") || name.contains("nugget") ||
-                    name.contains("scrap") || name.contains("shard")) {
+                    name.contains("scrap") || name.contains("shard") ||
+                    name.matches("minecraft:(diamond|emerald|coal|lapis_lazuli|redstone|(iron|copper|gold|diamond|emerald|netherite|coal|lapis|redstone)_block)")) {
                 // The first metal named in the key decides the price. Keys that match none of
                 // these keep P_STONE.
                 if (name.contains("iron")) {
@@ -177,6 +178,13 @@ public class ShopPricing {
                     applyPrice.accept(m, new PriceEntry(1, 1.5, 5.0));
                 } else if (name.contains("redstone")) {
                     applyPrice.accept(m, new PriceEntry(1, 1.0, 3.0));
+                }
+                // Nine nuggets make one ingot, and a storage block (raw ones too) holds nine.
+                PriceEntry unit = prices.get(name);
+                if (name.contains("nugget")) {
+                    applyPrice.accept(m, new PriceEntry(9, unit.sellPrice(), unit.buyPrice()));
+                } else if (name.endsWith("_block")) {
+                    applyPrice.accept(m, new PriceEntry(1, unit.sellPrice() * 9, unit.buyPrice() * 9));
                 }
                 continue;
             }

@@ -57,7 +57,7 @@ public class ShopPermissionUtil {
         }
 
         // 4. Zwróć domyślny limit z configu (dla podstawowego uprawnienia).
-        if (player.hasPermission("shopshelves.playershelf")) {
+        if (player.hasPermission(PERMISSION_PLAYERSHELF_BASE)) {
             return configDefault;
         }
 
