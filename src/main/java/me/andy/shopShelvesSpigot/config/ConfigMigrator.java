@@ -98,7 +98,9 @@ public final class ConfigMigrator {
                 ConfigurationSection sourceSection = source.getConfigurationSection(key);
                 ConfigurationSection targetSection = target.getConfigurationSection(key);
                 if (targetSection == null) {
-                    // Section exists in default but not in live -- create it
+                    // Section exists in default but not in live -- create it, unless live holds a
+                    // plain value under that key, which stays
+                    if (target.contains(key)) continue;
                     targetSection = target.createSection(key);
                 }
                 copyMissing(sourceSection, targetSection, fullPath, added);

@@ -268,6 +268,8 @@ public class ShopPriceGUIListener implements Listener {
             try {
                 buyPrice  = Double.parseDouble(parts[0]);
                 sellPrice = Double.parseDouble(parts[1]);
+                // "Infinity" and "NaN" parse as well; they are no prices.
+                if (!Double.isFinite(buyPrice) || !Double.isFinite(sellPrice)) throw new NumberFormatException("not finite");
                 // Optionale Stueckzahl als 3. Argument
                 if (parts.length >= 3) {
                     customAmount = Integer.parseInt(parts[2]);
