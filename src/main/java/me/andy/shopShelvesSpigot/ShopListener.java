@@ -798,9 +798,6 @@ public class ShopListener implements Listener {
         if (mode == ShopHelper.ShopMode.NONE && !isAdmin) return; // Normale Shelfs und NONE-Shelfs werden nicht blockiert
 
         // --- 2. RayTrace und Fronterkennung ---
-        // A plain shelf behaves as in the game for anyone but an admin or its owner.
-        if (mode == ShopHelper.ShopMode.NONE && !isAdmin && !isOwner) return;
-
         BlockFace clickedFace = event.getBlockFace();
         BlockFace frontFace = null;
         if (clickedBlock.getBlockData() instanceof Directional d) {
