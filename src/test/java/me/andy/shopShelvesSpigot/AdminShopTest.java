@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: admin shops set up in admin mode. */
+/** Admin shops set up in admin mode. */
 class AdminShopTest extends HostTest {
 
     @BeforeAll

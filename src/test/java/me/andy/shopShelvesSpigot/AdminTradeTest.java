@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 and 17: buying from and selling to admin shops at pricing.yml prices (diamond buy 200 sell 60, iron ingot buy 20 sell 6). */
+/** Buying from and selling to admin shops at pricing.yml prices (diamond buy 200 sell 60, iron ingot buy 20 sell 6). */
 class AdminTradeTest extends HostTest {
 
     @BeforeAll

@@ -9,7 +9,7 @@ import java.util.List;
 import org.bukkit.entity.TextDisplay;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 (help), 4 (update) and 12 (tab completion). */
+/** Help, update and tab completion. */
 class CommandTest extends HostTest {
 
     @Test

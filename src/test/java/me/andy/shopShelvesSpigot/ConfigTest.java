@@ -9,7 +9,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 (reload) and 29 (config migration). */
+/** Reload and config migration. */
 class ConfigTest extends HostTest {
 
     @BeforeAll

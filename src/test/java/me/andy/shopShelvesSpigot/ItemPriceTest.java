@@ -12,7 +12,7 @@ import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 (itemprice) and 31 (item names), with messages in chat, where they carry the prices. */
+/** /shops itemprice and item names, with messages in chat, where they carry the prices. */
 class ItemPriceTest extends HostTest {
 
     @BeforeAll

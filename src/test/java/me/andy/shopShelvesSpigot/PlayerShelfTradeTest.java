@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18 and 19: trading with a player shelf; stock in the linked chest, money with the owner. */
+/** Trading with a player shelf; stock in the linked chest, money with the owner. */
 class PlayerShelfTradeTest extends HostTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: player shops made by sneak-placing a shelf against a container. */
+/** Player shops made by sneak-placing a shelf against a container. */
 class PlayerShopTest extends HostTest {
 
     /** Sneak-places a shelf facing north at x 64 z, against a container put at x 64 z+1; returns what was printed. */

@@ -11,7 +11,7 @@ import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: /shops price stamps the held stack; messages in chat, where they carry the prices. */
+/** /shops price stamps the held stack; messages in chat, where they carry the prices. */
 class PriceStampTest extends HostTest {
 
     @BeforeAll

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the owner stocks a player shelf and prices it with a stamp. */
+/** The owner stocks a player shelf and prices it with a stamp. */
 class StockingTest extends HostTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: /shops worlds, and the allow-list refusing player shops. */
+/** /shops worlds, and the allow-list refusing player shops. */
 class WorldsTest extends HostTest {
 
     private static List<String> savedWorlds() {
