@@ -32,7 +32,7 @@ public final class WorldGuardHook {
     private static Method instWGPlugin;    // WorldGuardPlugin.inst()
     private static Method wrapPlayerM;     // plugin.wrapPlayer(Player)
     private static Method adaptLocationM;  // BukkitAdapter.adapt(Location)
-    private static Method testStateM;      // query.queryState(loc, player, flags...)
+    private static Method queryStateM;     // query.queryState(loc, player, flags...)
 
     private WorldGuardHook() {}
 
@@ -111,7 +111,7 @@ public final class WorldGuardHook {
         getRegContainer = wgPlatformCls.getMethod("getRegionContainer");
         createQuery     = containerCls.getMethod("createQuery");
         instWGPlugin    = wgPluginCls.getMethod("inst");
-        wrapPlayerM     = wgPluginCls.getMethod("wrapPlayer", org.bukkit.entity.Player.class);
+        wrapPlayerM     = wgPluginCls.getMethod("wrapPlayer", Player.class);
         adaptLocationM  = adapterCls.getMethod("adapt", Location.class);
 
         // queryState(Location, LocalPlayer, StateFlag... flags) returns the flag's State;
@@ -119,10 +119,10 @@ public final class WorldGuardHook {
         // There may be multiple overloads; find the one with 3 args
         for (Method m : queryCls.getMethods()) {
             // getMethods() returns methods in no set order and parameter types are not checked, so
-            // the first three-argument "queryState" found is used. If none matches, testStateM
+            // the first three-argument "queryState" found is used. If none matches, queryStateM
             // stays null and every check returns true.
             if ("queryState".equals(m.getName()) && m.getParameterCount() == 3) {
-                testStateM = m;
+                queryStateM = m;
                 break;
             }
         }
@@ -135,7 +135,7 @@ public final class WorldGuardHook {
     public static boolean isShopAllowedAt(Player player, Location location) {
         // Returns true until registration has fully completed, including when WorldGuard is absent
         // or registration failed.
-        if (!available || registeredFlag == null || testStateM == null) return true;
+        if (!available || registeredFlag == null || queryStateM == null) return true;
 
         try {
             // wg.getPlatform().getRegionContainer().createQuery()
@@ -154,7 +154,7 @@ public final class WorldGuardHook {
             Array.set(flagsArr, 0, registeredFlag);
 
             // query.queryState(loc, player, flags[])
-            Object state = testStateM.invoke(query, adaptedLoc, localPlayer, flagsArr);
+            Object state = queryStateM.invoke(query, adaptedLoc, localPlayer, flagsArr);
             // Only a result whose text is exactly "DENY" blocks the shop; a null result or any
             // other value allows it.
             return state == null || !"DENY".equals(state.toString());
