@@ -44,7 +44,7 @@ public class ShopshelvesCommand implements CommandExecutor, TabCompleter {
      * Each entry is sent through sendRichTextLines. Every "/shops" in it, including the alias
      * line, is later replaced with the label the sender typed.
      */
-    private static final List<String> HELP_PAGE_1 = List.of(
+    private static final List<String> HELP_PAGE = List.of(
         " ",
         "&6&m                          &r  &6ShopShelves  &6&m                          ",
         "&a/shops itemprice" + "{See the current settings for this item.}" + "<action:suggest_command," + "/shops itemprice" + ">",
@@ -227,7 +227,7 @@ public class ShopshelvesCommand implements CommandExecutor, TabCompleter {
 
     private boolean showHelp(CommandSender sender, String label) {
         // Replace all instances of the hardcoded command with the user's input label.
-        List<String> formattedLines = HELP_PAGE_1.stream()
+        List<String> formattedLines = HELP_PAGE.stream()
                 .map(line -> line.replace("/shops", "/" + label))
                 .collect(Collectors.toList());
 
@@ -478,11 +478,11 @@ public class ShopshelvesCommand implements CommandExecutor, TabCompleter {
 
         // The existing stamp is read back so that setting one side, for example buy, keeps the
         // sell price and amount already stamped.
-        String existingStampYaml = itemPDC.get(getStampPdcKey(), PersistentDataType.STRING);
+        String existingStampJson = itemPDC.get(getStampPdcKey(), PersistentDataType.STRING);
 
         Map<String, String> priceStampData = new HashMap<>();
-        if (existingStampYaml != null) {
-            priceStampData = ShopUtility.deserializeStamp(existingStampYaml);
+        if (existingStampJson != null) {
+            priceStampData = ShopUtility.deserializeStamp(existingStampJson);
         }
 
         // Ensure uniqueness check
@@ -538,12 +538,12 @@ public class ShopshelvesCommand implements CommandExecutor, TabCompleter {
         // command.
         priceStampData.put("amount", String.valueOf(finalAmount));
 
-        // 3. Serialize back to YAML string
-        String newStampYaml = ShopUtility.serializeStamp(priceStampData);
+        // 3. Serialize back to JSON string
+        String newStampJson = ShopUtility.serializeStamp(priceStampData);
 
         // 4. Apply PDC
-        itemPDC.set(getStampPdcKey(), PersistentDataType.STRING, newStampYaml);
-        // This is the step that writes the stamp onto the held stack. Without it the new YAML
+        itemPDC.set(getStampPdcKey(), PersistentDataType.STRING, newStampJson);
+        // This is the step that writes the stamp onto the held stack. Without it the new JSON
         // would be lost.
         heldStack.setItemMeta(meta);
 
