@@ -37,7 +37,8 @@ import org.bukkit.entity.Player;
 public final class DealCommand {
 
     /**
-     * Upper bound of the permission scan in canUsePercent.
+     * The largest percent a deal may have, and the upper bound of the permission scan in
+     * canUsePercent.
      */
     private static final int MAX_PERCENT = 100;
 
@@ -203,7 +204,6 @@ public final class DealCommand {
                                        DealEntry.Type type, String basePermission) {
         DealManager dm = DealManager.get();
         ShopShelvesSpigot p = ShopShelvesSpigot.getInstance();
-        MessageFormattingManager.getMessages();
 
         String typeName = (type == DealEntry.Type.SALE) ? "sale" : "tax";
         // Any arguments after the player name are ignored.
@@ -211,7 +211,7 @@ public final class DealCommand {
 
         if (targetName == null) {
             // "GLOBAL" is the id that marks server-wide deals, as in DealEntry.
-            dm.clearDeals("GLOBAL", type);
+            dm.clearDeals(DealManager.GLOBAL_ID, type);
             sender.sendMessage(MessageUtil.translateColorCodes("&aGlobal " + typeName + " cleared."));
             triggerDisplayUpdate(p);
         } else {
@@ -245,7 +245,7 @@ public final class DealCommand {
         }
 
         // Both ends are inclusive, so 1 and 100 are accepted.
-        if (percent < 1 || percent > 100) {
+        if (percent < 1 || percent > MAX_PERCENT) {
             MessageUtil.sendError(sender, "error_deals_percent_range");
             return true;
         }
@@ -292,14 +292,13 @@ public final class DealCommand {
 
         DealManager dm = DealManager.get();
         ShopShelvesSpigot p = ShopShelvesSpigot.getInstance();
-        MessageFormattingManager.getMessages();
 
         // -1 is the only value left for "no duration", and it is shown as "permanent".
         String durStr = durationMs < 0 ? "permanent" : DealManager.formatDuration(durationMs);
 
         if (targetName == null) {
             // Global
-            dm.addDeal("GLOBAL", type, percent, durationMs, DealEntry.Source.COMMAND);
+            dm.addDeal(DealManager.GLOBAL_ID, type, percent, durationMs, DealEntry.Source.COMMAND);
             String key = (type == DealEntry.Type.SALE) ? "deals_sale_set_global" : "deals_tax_set_global";
             MessageUtil.sendMessage(sender, key,
                     Map.of("%percent%", String.valueOf(percent), "%duration%", durStr));

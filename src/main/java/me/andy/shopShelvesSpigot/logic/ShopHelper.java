@@ -723,11 +723,9 @@ public class ShopHelper {
         if (meta1 == null || meta2 == null) return false;
         ItemMeta tempMeta1 = meta1.clone();
         ItemMeta tempMeta2 = meta2.clone();
-        // This is the same key string as PRICE_STAMP_PDC_KEY, so a stamped and an unstamped copy
-        // compare equal.
-        NamespacedKey stampKey = new NamespacedKey(ShopShelvesSpigot.getInstance(), "price_stamp");
-        tempMeta1.getPersistentDataContainer().remove(stampKey);
-        tempMeta2.getPersistentDataContainer().remove(stampKey);
+        // The stamp is removed from both copies, so a stamped and an unstamped copy compare equal.
+        tempMeta1.getPersistentDataContainer().remove(PRICE_STAMP_PDC_KEY);
+        tempMeta2.getPersistentDataContainer().remove(PRICE_STAMP_PDC_KEY);
         ItemStack tempStack1 = stack1.clone(); tempStack1.setItemMeta(tempMeta1);
         ItemStack tempStack2 = stack2.clone(); tempStack2.setItemMeta(tempMeta2);
         // isSimilar ignores the stack amount, so only type and meta decide the match.

@@ -65,7 +65,7 @@ public class ShopPriceGUIListener implements Listener {
             // (viewer) inventory.
             if (event.getClickedInventory() != null
                     && event.getClickedInventory().equals(event.getView().getTopInventory())
-                    && event.getRawSlot() == 8) {
+                    && event.getRawSlot() == ShopViewerGUIManager.SLOT_CLOSE) {
                 player.closeInventory();
             }
             return;
@@ -660,12 +660,12 @@ public class ShopPriceGUIListener implements Listener {
     }
 
     /** Entfernt eine ausstehende Chat-Eingabe des Spielers. */
-    public static void removePending(java.util.UUID uuid) {
+    public static void removePending(UUID uuid) {
         PENDING_CHAT.remove(uuid);
     }
 
     /** Returns true if a pending GUI/chat input already exists for the player. */
-    public static boolean hasPending(java.util.UUID uuid) {
+    public static boolean hasPending(UUID uuid) {
         return PENDING_CHAT.containsKey(uuid);
     }
 
