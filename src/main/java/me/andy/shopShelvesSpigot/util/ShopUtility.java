@@ -120,8 +120,8 @@ public class ShopUtility {
             InventoryHolder holder = chest.getInventory().getHolder();
             if (holder instanceof DoubleChest doubleChest) {
                 locations.clear();
-                locations.add(((org.bukkit.block.Chest)doubleChest.getLeftSide()).getLocation());
-                locations.add(((org.bukkit.block.Chest)doubleChest.getRightSide()).getLocation());
+                locations.add(((Chest)doubleChest.getLeftSide()).getLocation());
+                locations.add(((Chest)doubleChest.getRightSide()).getLocation());
             }
         }
         return locations;

@@ -59,7 +59,7 @@ public class TextDisplayManager implements Listener {
      */
     private static float calculateScaleFactor(int configValue, float baseScale) {
         configValue = Math.max(1, Math.min(10, configValue));
-        float ratio = (float) (configValue - 1) / 9.0f;
+        float ratio = (configValue - 1) / 9.0f;
         float scaleMultiplier = 0.5f + 1.5f * ratio;
         return baseScale * scaleMultiplier;
     }
@@ -350,7 +350,7 @@ public class TextDisplayManager implements Listener {
             float playerShelfNameScale = PLAYERSHELF_BASE_SCALE;
             String nameForScaling = ownerName != null ? ownerName : "Unknown";
             if (nameForScaling.length() > 8) {
-                float reduction = (nameForScaling.length() - 8) * 0.009999995f;
+                float reduction = (nameForScaling.length() - 8) * 0.01f;
                 playerShelfNameScale = Math.max(PLAYERSHELF_MIN_SCALE, PLAYERSHELF_BASE_SCALE - reduction);
             }
             mainDisplayScale = playerShelfNameScale;
