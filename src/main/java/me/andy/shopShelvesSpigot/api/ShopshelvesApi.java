@@ -177,7 +177,7 @@ public final class ShopshelvesApi {
 
         // Deals of the same type are cleared first, so a repeated call replaces the earlier
         // percent instead of adding a second deal of that type.
-        removeApiDealsOfType(ownerUuid, type);
+        removeDealsOfType(ownerUuid, type);
         // Deals are keyed by the UUID string and tagged with the API source. A durationMs of -1
         // makes the deal permanent.
         DealManager.get().addDeal(ownerUuid, type, percent, durationMs, DealEntry.Source.API);
@@ -218,10 +218,10 @@ public final class ShopshelvesApi {
     public void removePlayerPriceModifier(@NotNull UUID playerUuid) {
         String ownerUuid = playerUuid.toString();
         // Remove SALE and TAX deals
-        removeApiDealsOfType(ownerUuid, DealEntry.Type.SALE);
+        removeDealsOfType(ownerUuid, DealEntry.Type.SALE);
         // Both types are cleared, so removal works whichever side of 1.0 the last multiplier was
         // on.
-        removeApiDealsOfType(ownerUuid, DealEntry.Type.TAX);
+        removeDealsOfType(ownerUuid, DealEntry.Type.TAX);
     }
 
     /**
@@ -278,7 +278,7 @@ public final class ShopshelvesApi {
     /**
      * Removes all deals of the given type for a player.
      */
-    private static void removeApiDealsOfType(String ownerUuidStr, DealEntry.Type type) {
+    private static void removeDealsOfType(String ownerUuidStr, DealEntry.Type type) {
         DealManager.get().clearDeals(ownerUuidStr, type);
     }
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
@@ -30,7 +31,7 @@ import org.bukkit.potion.PotionType;
 public class ShopPricing {
     private static final String FILE_NAME = "pricing.yml";
     private static Map<String, PriceEntry> prices = new HashMap<>();
-    private static File CONFIG_FILE;
+    private static File configFile;
     /**
      * sellPrice and buyPrice may be null, which means unset and is distinct from 0.0. save() omits
      * null prices, so a reload reads them back as null.
@@ -71,23 +72,23 @@ public class ShopPricing {
      * merged in, so materials absent from the file have no entry.
      */
     public static void load() {
-        CONFIG_FILE = new File(ShopShelvesSpigot.getInstance().getDataFolder(), FILE_NAME);
-        if (!CONFIG_FILE.exists()) {
+        configFile = new File(ShopShelvesSpigot.getInstance().getDataFolder(), FILE_NAME);
+        if (!configFile.exists()) {
             try {
                 ShopShelvesSpigot.getInstance().getDataFolder().mkdirs();
-                CONFIG_FILE.createNewFile();
+                configFile.createNewFile();
                 createDefaultConfig();
                 save();
             } catch (IOException e) {
                 throw new RuntimeException("Failed to generate ShopPricing.yml", e);
             }
         } else {
-            YamlConfiguration config = YamlConfiguration.loadConfiguration(CONFIG_FILE);
+            YamlConfiguration config = YamlConfiguration.loadConfiguration(configFile);
             prices.clear();
-            ConfigurationSection item_prices = config.getConfigurationSection("prices");
-            if (item_prices != null) {
-                for (String key : item_prices.getKeys(false)) {
-                    ConfigurationSection section = item_prices.getConfigurationSection(key);
+            ConfigurationSection itemPrices = config.getConfigurationSection("prices");
+            if (itemPrices != null) {
+                for (String key : itemPrices.getKeys(false)) {
+                    ConfigurationSection section = itemPrices.getConfigurationSection(key);
                     if (section != null) {
                         // A missing amount reads as 1. Missing price keys stay null rather than
                         // becoming 0.0.
@@ -105,7 +106,7 @@ public class ShopPricing {
         }
     }
     public static void save() {
-        if (CONFIG_FILE == null) return;
+        if (configFile == null) return;
         try {
             YamlConfiguration config = new YamlConfiguration();
             ConfigurationSection pricesSection = config.createSection("prices");
@@ -120,7 +121,7 @@ public class ShopPricing {
                     section.set("buy_price", entry.getValue().buyPrice());
                 }
             });
-            config.save(CONFIG_FILE);
+            config.save(configFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -310,7 +311,7 @@ public class ShopPricing {
                 // are sorted so the order inside the meta does not change the id, then joined with
                 // "_" after baseId and ":".
                 return stewMeta.getCustomEffects().stream()
-                        .map(effect -> effect.getType().getName().toLowerCase(java.util.Locale.ROOT) + effect.getDuration())
+                        .map(effect -> effect.getType().getName().toLowerCase(Locale.ROOT) + effect.getDuration())
                         .sorted()
                         .collect(Collectors.joining("_", baseId + ":", ""));
             }
@@ -339,7 +340,7 @@ public class ShopPricing {
             PotionType type = potionMeta.getBasePotionType();
             if (type != null) {
                 // Appends the base potion type's enum name in lowercase.
-                return baseId + ":" + type.name().toLowerCase(java.util.Locale.ROOT);
+                return baseId + ":" + type.name().toLowerCase(Locale.ROOT);
             }
             return baseId + ":custom_potion";
         }
@@ -392,7 +393,7 @@ public class ShopPricing {
 
                 String name = (String) getRecipeNameMethod.invoke(recipe);
                 // Worked example: recipe "Apple Mead" at quality 8 gives "brewery:apple_mead:q8".
-                return "brewery:" + name.toLowerCase(java.util.Locale.ROOT).replace(" ", "_") + ":q" + quality;
+                return "brewery:" + name.toLowerCase(Locale.ROOT).replace(" ", "_") + ":q" + quality;
             } catch (Exception e) {
                 // Any reflective failure returns null, so the caller falls back to the vanilla id.
                 return null;

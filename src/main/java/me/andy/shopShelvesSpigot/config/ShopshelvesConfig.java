@@ -80,7 +80,7 @@ public class ShopshelvesConfig {
     /**
      * Per-world allow-list for player shops.
      * Users should add world names to config.yml (e.g. "allowed_worlds: [world, world_nether]").
-     * Admins can also run /shops world add|remove at runtime.
+     * Admins can also run /shops worlds add|remove at runtime.
      */
     private List<String> allowedWorlds = new ArrayList<>();
 
